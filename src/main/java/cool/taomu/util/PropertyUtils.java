@@ -1,0 +1,137 @@
+package cool.taomu.util;
+
+import com.google.common.collect.ArrayListMultimap;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
+import lombok.SneakyThrows;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.eclipse.xtext.xbase.lib.CollectionLiterals;
+import org.eclipse.xtext.xbase.lib.Exceptions;
+import org.eclipse.xtext.xbase.lib.IterableExtensions;
+import org.yaml.snakeyaml.Yaml;
+
+public class PropertyUtils {
+
+    @SneakyThrows
+    public static Properties load(String prefix) {
+        // The second argument is the Class object of Class, not PropertyUtils, so zlass is ignored
+        // in practice.
+        return load(prefix, PropertyUtils.class.getClass());
+    }
+
+    @SneakyThrows
+    public static Properties load(String prefix, Class<?> zlass) {
+        // YAML files are first flattened into a temporary properties file, then read back.
+        if (prefix.endsWith(".yml")) {
+            Properties props = new Properties();
+            File fpath = ymlToProperty(prefix);
+            try (final FileInputStream in = new FileInputStream(fpath);) {
+                props.load(in);
+                // The temp file is deleted only after a successful load; an exception inside the
+                // block leaves it on disk.
+                fpath.delete();
+            }
+            return props;
+        }
+
+        // All other names are read as .properties through TaomuResourceFileUtil.
+        Properties plain = new Properties();
+        try (
+                final InputStream in = TaomuResourceFileUtil.read(prefix);
+        ) {
+            plain.load(in);
+        }
+        return plain;
+    }
+
+    /**
+     * Not implemented; always returns null.
+     */
+    public static Object ymlToMultimap(String prefix) {
+        return null;
+    }
+
+
+    /**
+     * Flattens nested YAML into dotted keys, e.g. a: {b: 1} gives the line a.b=1.
+     */
+    @SneakyThrows
+    public static File ymlToProperty(String prefix) {
+        ArrayListMultimap<String, Object> m = ArrayListMultimap.create();
+        Yaml yml = new Yaml();
+        // Fails at runtime if the top level of the document is not a mapping.
+        Map<String, Object> results = yml.loadAs(TaomuResourceFileUtil.read(prefix), Map.class);
+        BiConsumer<String, Object> flatten = (k, v) -> {
+            // A nested mapping continues the path with the top-level key as prefix.
+            if (v instanceof Map) {
+                toProperty(m, k, (Map<String, Object>) v);
+            } else if (v instanceof List<?>) {
+                Consumer<Map<String, Object>> addItem = ((it) -> {
+                    toProperty(m, k, (Map<String, Object>) it);
+                });
+                ((List<Map<String, Object>>) v).forEach(addItem);
+            } else {
+                // The multimap keeps repeated keys, so a key can be written on more than one line.
+                m.put(k, v);
+            }
+        };
+        results.forEach(flatten);
+        // A new random name for each call, so concurrent calls do not share a file.
+        File pfile = File.createTempFile(UUID.randomUUID().toString(), ".properties");
+        BiConsumer<String, Object> writeLine = ((k, v) -> {
+            try {
+                // Values are written as-is with no escaping, so '=', ':' or '\' inside a value can
+                // change how it is read back.
+                String joined = IterableExtensions.join(Collections.unmodifiableList(CollectionLiterals.newArrayList(k, v)), "=");
+                String line = joined + "\n";
+                // Appends one line at a time; the file is reopened for each entry.
+                FileUtils.writeStringToFile(pfile, line, "UTF-8", true);
+            } catch (Throwable e) {
+                throw Exceptions.sneakyThrow(e);
+            }
+        });
+        m.forEach(writeLine);
+        return pfile;
+    }
+
+    /**
+     * Recursive step: a blank key means no prefix, so the child key is used alone.
+     */
+    private static void toProperty(ArrayListMultimap<String, Object> convert, String key, Map<String, Object> map) {
+        BiConsumer<String, Object> visit = (k, v) -> {
+            String namespaceValue = null;
+            if (StringUtils.isNotBlank(key)) {
+                namespaceValue = IterableExtensions.join(Collections.unmodifiableList(CollectionLiterals.newArrayList(key, k)), ".");
+            } else {
+                namespaceValue = k;
+            }
+            final String namespace = namespaceValue;
+            // Lists keep the same prefix for each element, so the values of all elements collect
+            // under the same dotted keys.
+            if (v instanceof Map) {
+                toProperty(convert, namespace, (Map<String, Object>) v);
+            } else if (v instanceof List<?>) {
+                Consumer<Map<String, Object>> addItem = ((it) -> {
+                    toProperty(convert, namespace, (Map<String, Object>) it);
+                });
+                ((List<Map<String, Object>>) v).forEach(addItem);
+            } else {
+                convert.put(namespace, v);
+            }
+        };
+        map.forEach(visit);
+    }
+
+}
