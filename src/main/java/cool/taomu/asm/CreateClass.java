@@ -97,12 +97,10 @@ public class CreateClass extends ClassLoader implements Comparable {
             ga.loadThis();
             final int parameterCount = it.getParameters().length;
             final boolean hasParameters = parameterCount > 0;
-            // loadArgs is only called when there is at least one parameter, since a zero count
-            // would give a last index of -1.
+            // loadArgs is only called when there is at least one parameter.
             if (hasParameters) {
                 final int parameterCount1 = it.getParameters().length;
-                final int lastIndex = parameterCount1 - 1;
-                ga.loadArgs(0, lastIndex);
+                ga.loadArgs(0, parameterCount1);
             }
             ga.invokeConstructor(Type.getObjectType(this.classEntity.getSuperclass()), m);
             ga.returnValue();
@@ -147,8 +145,7 @@ public class CreateClass extends ClassLoader implements Comparable {
 
     /**
      * Returns the class from the first registered loader whose loadClass succeeds; a loader that
-     * throws ClassNotFoundException ends the search with that exception instead of trying the next
-     * loader.
+     * cannot load the name is passed over.
      */
     public static Class<?> loadZlass(String name) {
         final Functions.Function1<ClassLoader, Boolean> function = it -> {
@@ -156,7 +153,7 @@ public class CreateClass extends ClassLoader implements Comparable {
                 final Class<?> loaded = it.loadClass(name);
                 return loaded != null;
             } catch (Throwable e) {
-                throw Exceptions.sneakyThrow(e);
+                return false;
             }
         };
         Class<?> loadClass = null;

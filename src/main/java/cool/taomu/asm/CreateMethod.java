@@ -370,15 +370,12 @@ public class CreateMethod {
                             }
                             break;
                             default: {
-                                // ALOAD index + 1 assumes slot 0 holds this and every earlier
-                                // argument takes one slot; a preceding long or double argument
-                                // takes two slots, making this load the wrong slot.
-                                this.ga.visitVarInsn(Opcodes.ALOAD, index + 1);
+                                this.ga.loadArg(index);
                             }
                             break;
                         }
                     } else {
-                        this.ga.visitVarInsn(Opcodes.ALOAD, index + 1);
+                        this.ga.loadArg(index);
                     }
                     this.ga.visitInsn(Opcodes.AASTORE);
                 }
@@ -390,7 +387,7 @@ public class CreateMethod {
     }
 
     public CreateMethod invokeStatic(final Class<?> type, final String method) {
-        return invokeStatic(type.getName(), method, true);
+        return invokeStatic(type.getName(), method, false);
     }
 
     public CreateMethod invokeStatic(final String internalName, final String method, final boolean defaultPackage) {
