@@ -5,6 +5,7 @@ import com.google.common.collect.ArrayListMultimap;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class PropertyUtils {
             Properties props = new Properties();
             File fpath = ymlToProperty(prefix);
             try (final FileInputStream in = new FileInputStream(fpath);) {
-                props.load(in);
+                props.load(new InputStreamReader(in, "UTF-8"));
                 // The temp file is deleted only after a successful load; an exception inside the
                 // block leaves it on disk.
                 fpath.delete();
@@ -57,18 +58,10 @@ public class PropertyUtils {
     }
 
     /**
-     * Not implemented; always returns null.
-     */
-    public static Object ymlToMultimap(String prefix) {
-        return null;
-    }
-
-
-    /**
-     * Flattens nested YAML into dotted keys, e.g. a: {b: 1} gives the line a.b=1.
+     * Flattens nested YAML into dotted keys, e.g. a: {b: 1} gives the key a.b with the value 1.
      */
     @SneakyThrows
-    public static File ymlToProperty(String prefix) {
+    public static ArrayListMultimap<String, Object> ymlToMultimap(String prefix) {
         ArrayListMultimap<String, Object> m = ArrayListMultimap.create();
         Yaml yml = new Yaml();
         // Fails at runtime if the top level of the document is not a mapping.
@@ -88,6 +81,16 @@ public class PropertyUtils {
             }
         };
         results.forEach(flatten);
+        return m;
+    }
+
+    /**
+     * Writes what ymlToMultimap returns as a temporary properties file, e.g. a: {b: 1} gives the
+     * line a.b=1.
+     */
+    @SneakyThrows
+    public static File ymlToProperty(String prefix) {
+        ArrayListMultimap<String, Object> m = ymlToMultimap(prefix);
         // A new random name for each call, so concurrent calls do not share a file.
         File pfile = File.createTempFile(UUID.randomUUID().toString(), ".properties");
         BiConsumer<String, Object> writeLine = ((k, v) -> {
