@@ -3,10 +3,8 @@ package cool.taomu.guice;
 import cool.taomu.guice.ann.Binder;
 import cool.taomu.guice.entity.BinderEntity;
 
+import java.util.ArrayList;
 import java.util.List;
-
-import org.eclipse.xtext.xbase.lib.Conversions;
-import org.eclipse.xtext.xbase.lib.ListExtensions;
 
 public class BinderRule {
 
@@ -14,7 +12,8 @@ public class BinderRule {
      * One entity per Binder, in the order declared; the "" and Void.class markers become null.
      */
     public static List<BinderEntity> toBinderEntity(Binder[] binders) {
-        return ListExtensions.map((List<Binder>) Conversions.doWrapArray(binders), it -> {
+        final List<BinderEntity> entities = new ArrayList<BinderEntity>();
+        for (final Binder it : binders) {
             final BinderEntity entity = new BinderEntity();
             entity.setBind(it.bind());
             if (!it.named().isEmpty()) {
@@ -25,7 +24,8 @@ public class BinderRule {
             }
             entity.setProvider(it.provider());
             entity.setIn(it.in());
-            return entity;
-        });
+            entities.add(entity);
+        }
+        return entities;
     }
 }
