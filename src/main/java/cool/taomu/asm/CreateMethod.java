@@ -91,7 +91,7 @@ public class CreateMethod {
         final boolean isNullOrEmpty = StringExtensions.isNullOrEmpty(method.getInternalName());
         final boolean notEmpty = !isNullOrEmpty;
         if (notEmpty) {
-            internalName = method.getInternalName();
+            internalName = method.getInternalName().replace(".", "/");
         }
         // When the method entity names no owner, the call targets the class being generated.
         this.ga.invokeVirtual(Type.getObjectType(internalName), Method.getMethod(method.getDefineMethod(), method.isDefaultPackage()));

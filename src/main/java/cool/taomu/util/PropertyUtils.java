@@ -65,16 +65,23 @@ public class PropertyUtils {
         ArrayListMultimap<String, Object> m = ArrayListMultimap.create();
         Yaml yml = new Yaml();
         // Fails at runtime if the top level of the document is not a mapping.
-        Map<String, Object> results = yml.loadAs(TaomuResourceFileUtil.read(prefix), Map.class);
+        Map<String, Object> results;
+        try (final InputStream in = TaomuResourceFileUtil.read(prefix);) {
+            results = yml.loadAs(in, Map.class);
+        }
         BiConsumer<String, Object> flatten = (k, v) -> {
             // A nested mapping continues the path with the top-level key as prefix.
             if (v instanceof Map) {
                 toProperty(m, k, (Map<String, Object>) v);
             } else if (v instanceof List<?>) {
-                Consumer<Map<String, Object>> addItem = ((it) -> {
-                    toProperty(m, k, (Map<String, Object>) it);
+                Consumer<Object> addItem = ((it) -> {
+                    if (it instanceof Map) {
+                        toProperty(m, k, (Map<String, Object>) it);
+                    } else {
+                        m.put(k, it);
+                    }
                 });
-                ((List<Map<String, Object>>) v).forEach(addItem);
+                ((List<Object>) v).forEach(addItem);
             } else {
                 // The multimap keeps repeated keys, so a key can be written on more than one line.
                 m.put(k, v);
@@ -95,9 +102,11 @@ public class PropertyUtils {
         File pfile = File.createTempFile(UUID.randomUUID().toString(), ".properties");
         BiConsumer<String, Object> writeLine = ((k, v) -> {
             try {
-                // Values are written as-is with no escaping, so '=', ':' or '\' inside a value can
-                // change how it is read back.
-                String joined = IterableExtensions.join(Collections.unmodifiableList(CollectionLiterals.newArrayList(k, v)), "=");
+                // Backslashes and line breaks are escaped, and in keys also the separators, spaces
+                // and comment marks, so Properties.load reads back the same text.
+                String key = k.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replaceAll("[=:#!\\s]", "\\\\$0");
+                String value = String.valueOf(v).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replaceFirst("^\\s", "\\\\$0");
+                String joined = IterableExtensions.join(Collections.unmodifiableList(CollectionLiterals.newArrayList(key, value)), "=");
                 String line = joined + "\n";
                 // Appends one line at a time; the file is reopened for each entry.
                 FileUtils.writeStringToFile(pfile, line, "UTF-8", true);
@@ -126,10 +135,14 @@ public class PropertyUtils {
             if (v instanceof Map) {
                 toProperty(convert, namespace, (Map<String, Object>) v);
             } else if (v instanceof List<?>) {
-                Consumer<Map<String, Object>> addItem = ((it) -> {
-                    toProperty(convert, namespace, (Map<String, Object>) it);
+                Consumer<Object> addItem = ((it) -> {
+                    if (it instanceof Map) {
+                        toProperty(convert, namespace, (Map<String, Object>) it);
+                    } else {
+                        convert.put(namespace, it);
+                    }
                 });
-                ((List<Map<String, Object>>) v).forEach(addItem);
+                ((List<Object>) v).forEach(addItem);
             } else {
                 convert.put(namespace, v);
             }

@@ -10,6 +10,7 @@ import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import org.eclipse.xtext.xbase.lib.Conversions;
+import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.IteratorExtensions;
 import org.eclipse.xtext.xbase.lib.Procedures;
 import org.slf4j.Logger;
@@ -70,11 +71,12 @@ public class TaomuServiceLoader<E> implements ITaomuServiceLoader<E> {
 	}
 
 	/**
-	 * Looks up by the name of the class passed in, so this finds a provider only when given the
-	 * implementation class itself.
+	 * Looks up by the name of the class passed in; given the service interface or another supertype,
+	 * returns the first provider that is an instance of it.
 	 */
 	public E get(Class<E> zlass) {
-		return get(zlass.getName());
+		E named = get(zlass.getName());
+		return named != null ? named : IterableExtensions.findFirst(getAll(), it -> zlass.isInstance(it));
 	}
 
 	public E get(String name) {

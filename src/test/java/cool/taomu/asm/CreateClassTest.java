@@ -69,7 +69,7 @@ public class CreateClassTest {
             m.store("sb", StringBuilder.class).load("sb").getField(label);
             m.invokeVirtual(BUILDER, "java.lang.StringBuilder append(java.lang.String)").ldc(":");
             m.invokeVirtual(BUILDER, "java.lang.StringBuilder append(java.lang.String)");
-            m.This().invokeVirtual(new MethodEntity(BASE, "int getCount()"));
+            m.This().invokeVirtual(new MethodEntity(Base.class.getName(), "int getCount()"));
             m.invokeVirtual(BUILDER, "java.lang.StringBuilder append(int)");
             m.invokeVirtual(StringBuilder.class, "java.lang.String toString()").checkCast(Object.class).returnValue().endMethod();
             cc.end();

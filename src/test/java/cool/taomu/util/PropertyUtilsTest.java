@@ -3,6 +3,8 @@ package cool.taomu.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.google.common.collect.ArrayListMultimap;
+
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,5 +35,16 @@ public class PropertyUtilsTest {
     @Test
     public void ymlToMultimapKeepsEveryValueOfARepeatedKey() {
         assertEquals(Arrays.asList("ann", "bob"), PropertyUtils.ymlToMultimap("taomu.yml").get("users.name"));
+    }
+
+    @Test
+    public void ymlListsOfScalarsAndSeparatorsReadBack(@TempDir Path dir) throws Exception {
+        Path file = Files.writeString(dir.resolve("scalars.yml"), "tags: [red, green]\npaths:\n  home: C:\\taomu\\new\n  \"a=b\": c\n  ports: [80, 443]\n");
+        ArrayListMultimap<String, Object> m = PropertyUtils.ymlToMultimap(file.toString());
+        assertEquals(Arrays.asList("red", "green"), m.get("tags"));
+        assertEquals(Arrays.asList(80, 443), m.get("paths.ports"));
+        Properties yml = PropertyUtils.load(file.toString());
+        assertEquals("C:\\taomu\\new", yml.getProperty("paths.home"));
+        assertEquals("c", yml.getProperty("paths.a=b"));
     }
 }

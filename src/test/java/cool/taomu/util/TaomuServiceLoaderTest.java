@@ -18,5 +18,6 @@ public class TaomuServiceLoaderTest {
         assertTrue(loader.first() instanceof InjectedGreeter);
         assertEquals("hello from a plain provider", loader.get(PlainGreeter.class.getName()).greet());
         assertEquals("hello from a properties file", loader.get((Class) InjectedGreeter.class).greet());
+        assertTrue(loader.get(Greeter.class) instanceof InjectedGreeter);
     }
 }
