@@ -2,6 +2,7 @@ package cool.taomu.asm.entity;
 
 import org.eclipse.xtend.lib.annotations.Accessors;
 import org.eclipse.xtext.xbase.lib.Pure;
+import org.objectweb.asm.Opcodes;
 
 /**
  * Mutable holder for a field definition; descriptor is a type descriptor such as
@@ -9,8 +10,7 @@ import org.eclipse.xtext.xbase.lib.Pure;
  */
 @Accessors
 public class FieldEntity {
-    // ACC_PUBLIC
-    private int access = 1;
+    private int access = Opcodes.ACC_PUBLIC;
     private String name;
     private String descriptor;
     private Object value;

@@ -4,16 +4,16 @@ import org.eclipse.xtend.lib.annotations.Accessors;
 import org.eclipse.xtend.lib.annotations.ToString;
 import org.eclipse.xtext.xbase.lib.Pure;
 import org.eclipse.xtext.xbase.lib.util.ToStringBuilder;
+import org.objectweb.asm.Opcodes;
 
 /**
- * Mutable holder for a method definition; access starts as ACC_PUBLIC (1) and is a bit mask, so
+ * Mutable holder for a method definition; access starts as ACC_PUBLIC and is a bit mask, so
  * combine flags with OR rather than replacing it.
  */
 @Accessors
 @ToString
 public class MethodEntity {
-    // ACC_PUBLIC
-    private int access = 1;
+    private int access = Opcodes.ACC_PUBLIC;
     private String internalName;
     private String defineMethod;
     private boolean defaultPackage = false;
