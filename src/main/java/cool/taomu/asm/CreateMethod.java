@@ -401,31 +401,31 @@ public class CreateMethod {
      */
     public CreateMethod ldc(final Object value) {
         if (value instanceof Double) {
-            return _ldc(((double) ((Double) value)));
+            return _ldc((Double) value);
         }
         if (value instanceof Float) {
-            return _ldc(((float) ((Float) value)));
+            return _ldc((Float) value);
         }
         if (value instanceof Integer) {
-            return _ldc(((int) ((Integer) value)));
+            return _ldc((Integer) value);
         }
         if (value instanceof Long) {
-            return _ldc(((long) ((Long) value)));
+            return _ldc((Long) value);
         }
         if (value instanceof Short) {
-            return _ldc(((short) ((Short) value)));
+            return _ldc((Short) value);
         }
         if (value instanceof Boolean) {
-            return _ldc(((boolean) ((Boolean) value)));
+            return _ldc((Boolean) value);
         }
         if (value instanceof Character) {
-            return _ldc(((char) ((Character) value)));
+            return _ldc((Character) value);
         }
         if (value instanceof String) {
-            return _ldc(((String) value));
+            return _ldc((String) value);
         }
         if (value instanceof Type) {
-            return _ldc(((Type) value));
+            return _ldc((Type) value);
         }
         throw new IllegalArgumentException(("Unhandled parameter types: " + Arrays.<Object>asList(value).toString()));
     }

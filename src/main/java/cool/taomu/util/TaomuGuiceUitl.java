@@ -1,15 +1,9 @@
 package cool.taomu.util;
 
-import com.google.inject.Module;
-
 import cool.taomu.guice.BinderRule;
-import cool.taomu.guice.ann.Binder;
 import cool.taomu.guice.ann.Binders;
 import cool.taomu.guice.entity.BindersEntity;
 
-import java.util.List;
-
-import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.StringExtensions;
 
 public class TaomuGuiceUitl {
@@ -19,7 +13,7 @@ public class TaomuGuiceUitl {
      */
     public static BindersEntity toBinders(Binders bs) {
         final BindersEntity entity = new BindersEntity();
-        final boolean hasDependence = ((List<String>) Conversions.doWrapArray(bs.dependence())).size() > 0;
+        final boolean hasDependence = bs.dependence().length > 0;
         if (hasDependence) {
             entity.setDependence(bs.dependence());
         }
@@ -33,12 +27,12 @@ public class TaomuGuiceUitl {
         if (hasProperties) {
             entity.setProperties(bs.properties());
         }
-        final boolean hasInstalls = ((List<Class<? extends Module>>) Conversions.doWrapArray(bs.installs())).size() > 0;
+        final boolean hasInstalls = bs.installs().length > 0;
         if (hasInstalls) {
             entity.setInstalls(bs.installs());
         }
         // Each Binder is turned into an entity by BinderRule; order is kept as declared.
-        final boolean hasValues = ((List<Binder>) Conversions.doWrapArray(bs.value())).size() > 0;
+        final boolean hasValues = bs.value().length > 0;
         if (hasValues) {
             entity.setValues(BinderRule.toBinderEntity(bs.value()));
         }
