@@ -50,14 +50,11 @@ public class CreateClass extends ClassLoader implements Comparable {
         CreateClass.ccloader.add(this);
         // COMPUTE_FRAMES makes ASM work out stack map frames and max stack and locals, so
         // generated methods never have to declare them.
-        final ClassWriter classWriter = new ClassWriter(ClassWriter.COMPUTE_MAXS | ClassWriter.COMPUTE_FRAMES);
-        this.cwriter = classWriter;
+        this.cwriter = new ClassWriter(ClassWriter.COMPUTE_MAXS | ClassWriter.COMPUTE_FRAMES);
         // In debug mode a readable trace of each visited instruction is printed to System.err
         // before it reaches the writer.
         if (isDebug) {
-            final PrintWriter printWriter = new PrintWriter(System.err);
-            final TraceClassVisitor traceClassVisitor = new TraceClassVisitor(this.cwriter, printWriter);
-            this.tcvisitor = traceClassVisitor;
+            this.tcvisitor = new TraceClassVisitor(this.cwriter, new PrintWriter(System.err));
         } else {
             this.tcvisitor = this.cwriter;
         }
@@ -96,11 +93,9 @@ public class CreateClass extends ClassLoader implements Comparable {
             final GeneratorAdapter ga = new GeneratorAdapter(Opcodes.ACC_PUBLIC, m, null, null, this.tcvisitor);
             ga.loadThis();
             final int parameterCount = it.getParameters().length;
-            final boolean hasParameters = parameterCount > 0;
             // loadArgs is only called when there is at least one parameter.
-            if (hasParameters) {
-                final int parameterCount1 = it.getParameters().length;
-                ga.loadArgs(0, parameterCount1);
+            if (parameterCount > 0) {
+                ga.loadArgs(0, parameterCount);
             }
             ga.invokeConstructor(Type.getObjectType(this.classEntity.getSuperclass()), m);
             ga.returnValue();
@@ -118,8 +113,7 @@ public class CreateClass extends ClassLoader implements Comparable {
     public CreateMethod method(MethodEntity method) {
         final int access = method.getAccess();
         final Method defineMethod = Method.getMethod(method.getDefineMethod(), method.isDefaultPackage());
-        final GeneratorAdapter generatorAdapter = new GeneratorAdapter(access, defineMethod, null, null, this.tcvisitor);
-        this.ga = generatorAdapter;
+        this.ga = new GeneratorAdapter(access, defineMethod, null, null, this.tcvisitor);
         return new CreateMethod(this.classEntity, this.ga);
     }
 
@@ -150,19 +144,16 @@ public class CreateClass extends ClassLoader implements Comparable {
     public static Class<?> loadZlass(String name) {
         final Functions.Function1<ClassLoader, Boolean> function = it -> {
             try {
-                final Class<?> loaded = it.loadClass(name);
-                return loaded != null;
+                return it.loadClass(name) != null;
             } catch (Throwable e) {
                 return false;
             }
         };
-        Class<?> loadClass = null;
         try {
-            loadClass = IterableExtensions.findFirst(CreateClass.ccloader, function).loadClass(name);
+            return IterableExtensions.findFirst(CreateClass.ccloader, function).loadClass(name);
         } catch (Throwable e) {
             throw Exceptions.sneakyThrow(e);
         }
-        return loadClass;
     }
 
     @Override

@@ -88,9 +88,7 @@ public class CreateMethod {
 
     public CreateMethod invokeVirtual(final MethodEntity method) {
         String internalName = this.internalName.replace(".", "/");
-        final boolean isNullOrEmpty = StringExtensions.isNullOrEmpty(method.getInternalName());
-        final boolean notEmpty = !isNullOrEmpty;
-        if (notEmpty) {
+        if (!StringExtensions.isNullOrEmpty(method.getInternalName())) {
             internalName = method.getInternalName().replace(".", "/");
         }
         // When the method entity names no owner, the call targets the class being generated.
@@ -145,17 +143,15 @@ public class CreateMethod {
         // same name.
         final int index = this.ga.newLocal(type);
         this.ga.storeLocal(index, type);
-        final Type variableType = Type.getType(zlass);
-        final CreateMethod.Variable variable = new CreateMethod.Variable(index, variableType);
+        final CreateMethod.Variable variable = new CreateMethod.Variable(index, type);
         this.localVariable.put(name, variable);
         return this;
     }
 
     public CreateMethod load(final String name) {
-        final boolean containsKey = this.localVariable.containsKey(name);
         // An unknown name emits nothing, so a misspelt name yields a stack one value short instead
         // of an error.
-        if (containsKey) {
+        if (this.localVariable.containsKey(name)) {
             final CreateMethod.Variable local = this.localVariable.get(name);
             this.ga.loadLocal(local.index, local.type);
         }
@@ -317,9 +313,7 @@ public class CreateMethod {
      * each step duplicates the array reference so one copy stays after AASTORE.
      */
     public CreateMethod buildArguments(final Method method) {
-        final int size = method.getArgumentTypes().length;
-        final boolean hasArguments = size > 0;
-        if (hasArguments) {
+        if (method.getArgumentTypes().length > 0) {
             // With no arguments the else branch pushes null, which is only valid if the caller has
             // not already pushed an array.
             for (int index = 0; index < method.getArgumentTypes().length; index++) {

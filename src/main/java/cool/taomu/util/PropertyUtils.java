@@ -107,9 +107,8 @@ public class PropertyUtils {
                 String key = k.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replaceAll("[=:#!\\s]", "\\\\$0");
                 String value = String.valueOf(v).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replaceFirst("^\\s", "\\\\$0");
                 String joined = IterableExtensions.join(Collections.unmodifiableList(CollectionLiterals.newArrayList(key, value)), "=");
-                String line = joined + "\n";
                 // Appends one line at a time; the file is reopened for each entry.
-                FileUtils.writeStringToFile(pfile, line, "UTF-8", true);
+                FileUtils.writeStringToFile(pfile, joined + "\n", "UTF-8", true);
             } catch (Throwable e) {
                 throw Exceptions.sneakyThrow(e);
             }

@@ -13,27 +13,22 @@ public class TaomuGuiceUitl {
      */
     public static BindersEntity toBinders(Binders bs) {
         final BindersEntity entity = new BindersEntity();
-        final boolean hasDependence = bs.dependence().length > 0;
-        if (hasDependence) {
+        if (bs.dependence().length > 0) {
             entity.setDependence(bs.dependence());
         }
         // Binders.name defaults to "default", so this branch is taken unless the name is set to
         // "".
-        final boolean hasName = !StringExtensions.isNullOrEmpty(bs.name());
-        if (hasName) {
+        if (!StringExtensions.isNullOrEmpty(bs.name())) {
             entity.setName(bs.name());
         }
-        final boolean hasProperties = !StringExtensions.isNullOrEmpty(bs.properties());
-        if (hasProperties) {
+        if (!StringExtensions.isNullOrEmpty(bs.properties())) {
             entity.setProperties(bs.properties());
         }
-        final boolean hasInstalls = bs.installs().length > 0;
-        if (hasInstalls) {
+        if (bs.installs().length > 0) {
             entity.setInstalls(bs.installs());
         }
         // Each Binder is turned into an entity by BinderRule; order is kept as declared.
-        final boolean hasValues = bs.value().length > 0;
-        if (hasValues) {
+        if (bs.value().length > 0) {
             entity.setValues(BinderRule.toBinderEntity(bs.value()));
         }
         return entity;

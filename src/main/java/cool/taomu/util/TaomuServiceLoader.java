@@ -47,9 +47,8 @@ public class TaomuServiceLoader<E> implements ITaomuServiceLoader<E> {
 	 * Runs once; synchronized so that two threads cannot fill the map twice.
 	 */
 	private synchronized void init() {
-		boolean empty = this.providers.isEmpty();
 		// 如果里面填充数据，则不再进行填入
-		if (!empty) {
+		if (!this.providers.isEmpty()) {
 			return;
 		}
 		final ServiceLoader<E> serviceLoader = ServiceLoader.load(this.zlass, loader);
