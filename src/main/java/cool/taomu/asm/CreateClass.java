@@ -32,7 +32,7 @@ public class CreateClass extends ClassLoader implements Comparable {
      * A skip-list set orders by compareTo; because compareTo always returns 1, add never treats
      * two loaders as equal, so every instance is kept and never deduplicated or removed.
      */
-    private final static ConcurrentSkipListSet<ClassLoader> ccloader = new ConcurrentSkipListSet<ClassLoader>();
+    private final static ConcurrentSkipListSet<ClassLoader> loaders = new ConcurrentSkipListSet<ClassLoader>();
 
     private ClassWriter cwriter;
 
@@ -47,7 +47,7 @@ public class CreateClass extends ClassLoader implements Comparable {
     }
 
     public CreateClass(ClassEntity classEntity, int version, int access, boolean isDebug) {
-        CreateClass.ccloader.add(this);
+        CreateClass.loaders.add(this);
         // COMPUTE_FRAMES makes ASM work out stack map frames and max stack and locals, so
         // generated methods never have to declare them.
         this.cwriter = new ClassWriter(ClassWriter.COMPUTE_MAXS | ClassWriter.COMPUTE_FRAMES);
@@ -150,7 +150,7 @@ public class CreateClass extends ClassLoader implements Comparable {
             }
         };
         try {
-            return IterableExtensions.findFirst(CreateClass.ccloader, function).loadClass(name);
+            return IterableExtensions.findFirst(CreateClass.loaders, function).loadClass(name);
         } catch (Throwable e) {
             throw Exceptions.sneakyThrow(e);
         }

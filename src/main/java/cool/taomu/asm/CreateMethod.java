@@ -21,7 +21,7 @@ import org.objectweb.asm.commons.GeneratorAdapter;
 import org.objectweb.asm.commons.Method;
 
 /**
- * 如果方法返回值不为空则会有一个返回值压入虚拟机操作菜单 使用pop操作删除
+ * 如果方法返回值不为空则会有一个返回值压入虚拟机操作数栈 使用pop操作删除
  * */
 @Accessors
 @SuppressWarnings("all")

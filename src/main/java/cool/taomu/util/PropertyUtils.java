@@ -26,18 +26,18 @@ import org.yaml.snakeyaml.Yaml;
 public class PropertyUtils {
 
     @SneakyThrows
-    public static Properties load(String prefix) {
+    public static Properties load(String name) {
         // The second argument is the Class object of Class, not PropertyUtils, so zlass is ignored
         // in practice.
-        return load(prefix, PropertyUtils.class.getClass());
+        return load(name, PropertyUtils.class.getClass());
     }
 
     @SneakyThrows
-    public static Properties load(String prefix, Class<?> zlass) {
+    public static Properties load(String name, Class<?> zlass) {
         // YAML files are first flattened into a temporary properties file, then read back.
-        if (prefix.endsWith(".yml")) {
+        if (name.endsWith(".yml")) {
             Properties props = new Properties();
-            File fpath = ymlToProperty(prefix);
+            File fpath = ymlToProperty(name);
             try (final FileInputStream in = new FileInputStream(fpath);) {
                 props.load(new InputStreamReader(in, "UTF-8"));
                 // The temp file is deleted only after a successful load; an exception inside the
@@ -50,7 +50,7 @@ public class PropertyUtils {
         // All other names are read as .properties through TaomuResourceFileUtil.
         Properties plain = new Properties();
         try (
-                final InputStream in = TaomuResourceFileUtil.read(prefix);
+                final InputStream in = TaomuResourceFileUtil.read(name);
         ) {
             plain.load(in);
         }
@@ -61,12 +61,12 @@ public class PropertyUtils {
      * Flattens nested YAML into dotted keys, e.g. a: {b: 1} gives the key a.b with the value 1.
      */
     @SneakyThrows
-    public static ArrayListMultimap<String, Object> ymlToMultimap(String prefix) {
+    public static ArrayListMultimap<String, Object> ymlToMultimap(String name) {
         ArrayListMultimap<String, Object> m = ArrayListMultimap.create();
         Yaml yml = new Yaml();
         // Fails at runtime if the top level of the document is not a mapping.
         Map<String, Object> results;
-        try (final InputStream in = TaomuResourceFileUtil.read(prefix);) {
+        try (final InputStream in = TaomuResourceFileUtil.read(name);) {
             results = yml.loadAs(in, Map.class);
         }
         BiConsumer<String, Object> flatten = (k, v) -> {
@@ -96,8 +96,8 @@ public class PropertyUtils {
      * line a.b=1.
      */
     @SneakyThrows
-    public static File ymlToProperty(String prefix) {
-        ArrayListMultimap<String, Object> m = ymlToMultimap(prefix);
+    public static File ymlToProperty(String name) {
+        ArrayListMultimap<String, Object> m = ymlToMultimap(name);
         // A new random name for each call, so concurrent calls do not share a file.
         File pfile = File.createTempFile(UUID.randomUUID().toString(), ".properties");
         BiConsumer<String, Object> writeLine = ((k, v) -> {
