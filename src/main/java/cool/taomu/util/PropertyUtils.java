@@ -69,25 +69,8 @@ public class PropertyUtils {
         try (final InputStream in = TaomuResourceFileUtil.read(name);) {
             results = yml.loadAs(in, Map.class);
         }
-        BiConsumer<String, Object> flatten = (k, v) -> {
-            // A nested mapping continues the path with the top-level key as prefix.
-            if (v instanceof Map) {
-                toProperty(m, k, (Map<String, Object>) v);
-            } else if (v instanceof List<?>) {
-                Consumer<Object> addItem = ((it) -> {
-                    if (it instanceof Map) {
-                        toProperty(m, k, (Map<String, Object>) it);
-                    } else {
-                        m.put(k, it);
-                    }
-                });
-                ((List<Object>) v).forEach(addItem);
-            } else {
-                // The multimap keeps repeated keys, so a key can be written on more than one line.
-                m.put(k, v);
-            }
-        };
-        results.forEach(flatten);
+        // With no key, toProperty keeps the top-level keys as they are.
+        toProperty(m, null, results);
         return m;
     }
 
